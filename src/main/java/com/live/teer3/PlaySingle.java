@@ -1,0 +1,4 @@
+package com.live.teer3;
+
+public class PlaySingle extends App_Helper {
+}

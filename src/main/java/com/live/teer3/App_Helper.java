@@ -37,6 +37,7 @@ public class App_Helper extends Activity {
     static final String UA_ADMIN = "admins";
 
     RequestQueue mRequestQueue;
+    Typeface font;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +74,8 @@ public class App_Helper extends Activity {
     }
 
     TextView tv(TextView view) {
-        view.setTypeface(Typeface.createFromAsset(getAssets(), "font.ttf"));
+        if (font == null) font = Typeface.createFromAsset(getAssets(), "font.ttf");
+        view.setTypeface(font);
         return view;
     }
 

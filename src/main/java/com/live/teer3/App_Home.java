@@ -21,13 +21,14 @@ public class App_Home extends App_Helper {
             JsonObject game = games.get(i).getAsJsonObject();
             String name = game.get("Lottery_Name").getAsString();
             String endt = game.get("endt").getAsString();
+            String closes = intime(endt);
             View row = getLayoutInflater().inflate(R.layout.gamerates, container, false);
             tv((TextView) row.findViewById(R.id.cnt1)).setText(name);
-            tv((TextView) row.findViewById(R.id.cnt2)).setText(intime(endt));
+            tv((TextView) row.findViewById(R.id.cnt2)).setText(closes);
             row.setOnClickListener(v -> {
                 putShared("gamename", name);
                 putShared("endt", endt);
-                putShared("PlayEndTime", intime(endt));
+                putShared("PlayEndTime", closes);
                 startActivityFade(PlayChoice.class);
             });
             container.addView(row);

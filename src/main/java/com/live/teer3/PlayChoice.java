@@ -26,6 +26,7 @@ public class PlayChoice extends App_Helper {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isDestroyed()) return;
                 handler.postDelayed(this, 1000);
                 try {
                     String gt = getShared("endt");
@@ -39,7 +40,9 @@ public class PlayChoice extends App_Helper {
                     if (getShared("PlayEndTime").contains("AM")) {
                         long diff2 = d3.getTime() - d1.getTime();
                         long diff = d2.getTime() - d4.getTime();
-                        if (diff2 > 0) {
+                        if (d1.before(fmt2.parse("12:00:00"))) {
+                            diff = d2.getTime() - d1.getTime();
+                        } else if (diff2 > 0) {
                             diff = diff2+diff;
                         }
                         long seconds = diff / 1000 % 60;

@@ -35,6 +35,7 @@ public class Account_Verify extends App_Helper {
              handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isDestroyed()) return;
                 handler.postDelayed(this, 1000);
 
                 if(sentotp) {
@@ -112,8 +113,7 @@ public class Account_Verify extends App_Helper {
                 sendToast("OTP Sent Succesfully");
             } catch (Exception ignored) {
             }
-        }, error -> {
-        });
+        }, error -> sendToast("No Connection"));
         mRequestQueue.add(stringRequest);
 
 
@@ -171,9 +171,10 @@ void verifyphone(){
                 findViewById(R.id.verifypart).setVisibility(View.GONE);
                 findViewById(R.id.sendpart).setVisibility(View.VISIBLE);
             }
-        } catch (Exception ignored) {}
-    }, error -> {
-    });
+        } catch (Exception e) {
+            sendToast("Request Failed, Please Try Again");
+        }
+    }, error -> sendToast("No Connection"));
     mRequestQueue.add(stringRequest);
 }
 

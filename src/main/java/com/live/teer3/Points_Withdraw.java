@@ -8,6 +8,7 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 
@@ -128,9 +129,14 @@ public class Points_Withdraw extends App_Helper {
                             log(e.getMessage());
                         }
                     },
-                    error -> Withdraw());
+                    error -> {
+                        findViewById(R.id.withdraw).setEnabled(true);
+                        sendToast("No Connection");
+                    });
+            postRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             mRequestQueue.add(postRequest);
         } catch (Exception e) {
+            sendToast("Invalid Amount");
         }
     }
 

@@ -43,7 +43,7 @@ public class WithdrawTest extends ServerTest {
     }
 
     @Test
-    public void refusalsAndClosedHours() throws InterruptedException {
+    public void refusalsAndClosedHours() throws Exception {
         Points_Withdraw screen = open("23:59:59", "00:00:00");
         withdraw(screen, "");
         awaitToast("Invalid Amount");
@@ -56,6 +56,10 @@ public class WithdrawTest extends ServerTest {
         prefs().edit().putString("with_Req", "2").apply();
         withdraw(screen, "500");
         awaitToast("Daily Withdraw Limit Reached, Please Request Tomorrow");
+        prefs().edit().putString("with_Req", "0").putString(App_Helper.SECURED_SERVER_10, unreachable()).apply();
+        withdraw(screen, "500");
+        awaitToast("No Connection");
+        assertTrue(screen.findViewById(R.id.withdraw).isEnabled());
 
         boolean sunday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
         assertEquals(sunday ? "Sunday Withdrawal Off" : "Withdraw Time : 11:59 PM - 12:00 AM", screen.tv(R.id.withdraw).getText().toString());

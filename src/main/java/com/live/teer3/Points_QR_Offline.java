@@ -7,6 +7,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -92,8 +93,16 @@ public class Points_QR_Offline extends App_Helper {
     }
 
     void downloadImage(String url) {
-        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 5);
-        downloadFile(url);
+        if (checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            downloadFile(url);
+        } else {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 5);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        downloadFile(getShared(HOST) + "TEER_ASSETS/QR.jpg");
     }
 
     void downloadFile(String url) {
@@ -183,10 +192,15 @@ public class Points_QR_Offline extends App_Helper {
                         sendToast(jobject.get("status").toString());
                     }
                 } catch (Exception e) {
+                    sendToast("Request Failed, Please Try Again");
                 }
-            }, error -> RequestCoins());
+            }, error -> {
+                findViewById(R.id.request).setEnabled(true);
+                sendToast("No Connection");
+            });
             mRequestQueue.add(postRequest);
         } catch (Exception e) {
+            sendToast("Invalid Amount");
         }
     }
 

@@ -11,6 +11,7 @@ import android.app.DownloadManager;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -63,6 +64,8 @@ public class AddPointsTest extends ServerTest {
         screen.findViewById(R.id.downloadqr).performClick();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
         DownloadManager downloads = (DownloadManager) screen.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(0, shadowOf(downloads).getRequestCount());
+        screen.onRequestPermissionsResult(5, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(url + "TEER_ASSETS/QR.jpg", shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
 
         LinearLayout offers = screen.findViewById(R.id.ntcontainer);
@@ -73,7 +76,7 @@ public class AddPointsTest extends ServerTest {
     }
 
     @Test
-    public void badRequestsAreRefused() throws InterruptedException {
+    public void badRequestsAreRefused() throws Exception {
         Points_QR_Offline screen = open();
         request(screen, "", "UTR 7");
         awaitToast("Invalid Amount");
@@ -86,5 +89,9 @@ public class AddPointsTest extends ServerTest {
         screen = Robolectric.buildActivity(Points_QR_Offline.class).setup().get();
         request(screen, "300", "UTR 7");
         awaitToast("Transaction ID already used");
+        prefs().edit().putString(App_Helper.SECURED_SERVER_10, unreachable()).apply();
+        request(screen, "300", "UTR 8");
+        awaitToast("No Connection");
+        assertTrue(screen.findViewById(R.id.request).isEnabled());
     }
 }

@@ -114,9 +114,9 @@ public class HistoryResult extends App_Helper {
                                     if (data.contains(job.get("CreateDate").getAsString())) {
                                         if (job.get("GameName").getAsString().toUpperCase().startsWith(GameName)) {
                                             if (job.get("GameName").getAsString().toUpperCase().contains("FR")) {
-                                                ft.add(data.indexOf(job.get("CreateDate").getAsString()), job.get("Value").getAsString());
+                                                ft.set(data.indexOf(job.get("CreateDate").getAsString()), job.get("Value").getAsString());
                                             } else {
-                                                st.add(data.indexOf(job.get("CreateDate").getAsString()), job.get("Value").getAsString());
+                                                st.set(data.indexOf(job.get("CreateDate").getAsString()), job.get("Value").getAsString());
                                             }
                                         }
                                     }
@@ -156,7 +156,7 @@ public class HistoryResult extends App_Helper {
                     }
                 }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
-                Volley_Results(GameName);
+                tv(R.id.loading).setText("No Connection");
             }
         }
         );

@@ -67,7 +67,7 @@ public class RatesAndResultsTest extends ServerTest {
     }
 
     @Test
-    public void noResultsAndNoGamesAreSaid() throws InterruptedException {
+    public void noResultsNoConnectionAndNoGamesAreSaid() throws Exception {
         signIn();
         HistoryResult history = Robolectric.buildActivity(HistoryResult.class).setup().get();
         LinearLayout rows = history.findViewById(R.id.ntcontainer);
@@ -78,6 +78,9 @@ public class RatesAndResultsTest extends ServerTest {
         await(() -> "No Results Found".equals(history.tv(R.id.loading).getText().toString()));
         assertEquals(0, rows.getChildCount());
         assertEquals(View.VISIBLE, history.findViewById(R.id.loading).getVisibility());
+        prefs().edit().putString(App_Helper.SECURED_SERVER_10, unreachable()).apply();
+        history.findViewById(R.id.search).performClick();
+        await(() -> "No Connection".equals(history.tv(R.id.loading).getText().toString()));
 
         prefs().edit().putString("gamesjson", "[]").apply();
         App_GameRates rates = Robolectric.buildActivity(App_GameRates.class).setup().get();

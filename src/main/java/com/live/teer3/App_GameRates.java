@@ -41,7 +41,7 @@ int count;
             count = jArray.size();
 
             LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            LinearLayout ll = (LinearLayout) findViewById(R.id.ntcontainer);
+            LinearLayout ll = findViewById(R.id.ntcontainer);
 
             Typeface font = Typeface.createFromAsset(getAssets(),"font.ttf");
             View[] myView = new View[count];

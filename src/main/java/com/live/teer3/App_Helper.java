@@ -66,7 +66,7 @@ public class App_Helper extends Activity {
     }
 
     EditText edt(int id) {
-        return (EditText) findViewById(id);
+        return findViewById(id);
     }
 
     TextView tv(int id) {
@@ -80,7 +80,7 @@ public class App_Helper extends Activity {
     }
 
     ImageView imv(int id) {
-        return (ImageView) findViewById(id);
+        return findViewById(id);
     }
 
     void sendToast(String text) {

@@ -3,7 +3,6 @@ package com.live.teer3;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -15,7 +14,7 @@ public class App_Home extends App_Helper {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        LinearLayout container = (LinearLayout) findViewById(R.id.ntcontainer);
+        LinearLayout container = findViewById(R.id.ntcontainer);
         JsonArray games = new JsonParser().parse(getShared("gamesjson", "[]")).getAsJsonArray();
         for (int i = 0; i < games.size(); i++) {
             JsonObject game = games.get(i).getAsJsonObject();
@@ -23,8 +22,8 @@ public class App_Home extends App_Helper {
             String endt = game.get("endt").getAsString();
             String closes = intime(endt);
             View row = getLayoutInflater().inflate(R.layout.gamerates, container, false);
-            tv((TextView) row.findViewById(R.id.cnt1)).setText(name);
-            tv((TextView) row.findViewById(R.id.cnt2)).setText(closes);
+            tv(row.findViewById(R.id.cnt1)).setText(name);
+            tv(row.findViewById(R.id.cnt2)).setText(closes);
             row.setOnClickListener(v -> {
                 putShared("gamename", name);
                 putShared("endt", endt);

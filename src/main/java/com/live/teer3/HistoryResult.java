@@ -30,7 +30,7 @@ public class HistoryResult extends App_Helper {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_result_history);
-        Spinner filter = (Spinner) findViewById(R.id.filter);
+        Spinner filter = findViewById(R.id.filter);
         findViewById(R.id.back).setOnClickListener(view -> goback());
         findViewById(R.id.from).setOnClickListener(view -> date_dialog(edt(R.id.from), "dd/MM/yyyy"));
         findViewById(R.id.to).setOnClickListener(view -> date_dialog(edt(R.id.to), "dd/MM/yyyy"));
@@ -71,7 +71,7 @@ public class HistoryResult extends App_Helper {
 
     void manageHistory(int position) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        LinearLayout container = (LinearLayout) findViewById(R.id.ntcontainer);
+        LinearLayout container = findViewById(R.id.ntcontainer);
         container.removeAllViewsInLayout();
         findViewById(R.id.loading).setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.loading)).setText("Loading Results");
@@ -129,23 +129,23 @@ public class HistoryResult extends App_Helper {
                                 Typeface typeface = Typeface.createFromAsset(getAssets(), "font.ttf");
                                 Typeface.createFromAsset(getAssets(), "fontbold.ttf");
                                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                                LinearLayout container = (LinearLayout) findViewById(R.id.ntcontainer);
+                                LinearLayout container = findViewById(R.id.ntcontainer);
                                 findViewById(R.id.ntcontainer).setVisibility(View.VISIBLE);
                                 View[] rview = new View[count];
                                 int i;
                                 for (i = 0; i < data.size(); i++) {
                                     rview[i] = inflater.inflate(R.layout.passbook, null);
-                                    TextView cnt1 = (TextView) rview[i].findViewById(R.id.cnt1);
+                                    TextView cnt1 = rview[i].findViewById(R.id.cnt1);
                                     cnt1.setTypeface(typeface);
-                                    TextView cnt2 = (TextView) rview[i].findViewById(R.id.cnt2);
+                                    TextView cnt2 = rview[i].findViewById(R.id.cnt2);
                                     cnt2.setTypeface(typeface);
-                                    TextView cnt3 = (TextView) rview[i].findViewById(R.id.cnt3);
+                                    TextView cnt3 = rview[i].findViewById(R.id.cnt3);
                                     cnt3.setTypeface(typeface);
                                     cnt1.setText(Html.fromHtml(indate(data.get(i))));
                                     cnt2.setText(Html.fromHtml(ft.get(i)));
                                     cnt3.setText(Html.fromHtml(st.get(i)));
                                     container.addView(rview[i]);
-                                    ((TextView) findViewById(R.id.loading)).setVisibility(View.GONE);
+                                    findViewById(R.id.loading).setVisibility(View.GONE);
                                 }
                             } catch (Exception e) {
                                 log("VOLLEY_ERROR", "Error :LINE " + e.getStackTrace()[0] + " : " + e.getMessage());

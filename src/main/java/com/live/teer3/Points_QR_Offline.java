@@ -20,7 +20,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -29,7 +28,6 @@ import androidx.core.app.ActivityCompat;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -45,7 +43,7 @@ public class Points_QR_Offline extends App_Helper {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_add_points_offline);
-        ((TextView) tv(R.id.cntnt)).setText(Html.fromHtml(getShared("offline_text")));
+        tv(R.id.cntnt).setText(Html.fromHtml(getShared("offline_text")));
         findViewById(R.id.back).setOnClickListener(v -> goback());
         findViewById(R.id.trouble).setOnClickListener(v -> whatsAppShare("Hi, I am requesting coins."));
 
@@ -88,7 +86,7 @@ public class Points_QR_Offline extends App_Helper {
         findViewById(R.id.downloadqr).setOnClickListener(v -> downloadImage(getShared(HOST) + "TEER_ASSETS/QR.jpg"));
         findViewById(R.id.request).setOnClickListener(v -> RequestCoins());
 
-        ((RequestBuilder) Glide.with(this).load(getShared(HOST) + "TEER_ASSETS/QR.jpg?a=" + genDate("MMddHHmm")).error(R.drawable.ic_launcher)).into(imv(R.id.qr));
+        Glide.with(this).load(getShared(HOST) + "TEER_ASSETS/QR.jpg?a=" + genDate("MMddHHmm")).error(R.drawable.ic_launcher).into(imv(R.id.qr));
         Volley_Offers();
     }
 
@@ -116,11 +114,11 @@ public class Points_QR_Offline extends App_Helper {
 
     void Volley_Offers() {
         try {
-            ((TextView) tv(R.id.loading)).setText("No Offers Found");
+            tv(R.id.loading).setText("No Offers Found");
             JsonParser parser = new JsonParser();
             JsonArray array = parser.parse(getShared("Offers")).getAsJsonArray();
             LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            LinearLayout container = ((LinearLayout) findViewById(R.id.ntcontainer));
+            LinearLayout container = findViewById(R.id.ntcontainer);
 
             Typeface type = Typeface.createFromAsset(getAssets(), "font.ttf");
             View[] rowView = new View[array.size()];
@@ -128,13 +126,13 @@ public class Points_QR_Offline extends App_Helper {
             for (int i = 0; i < array.size(); i++) {
                 JsonObject object = array.get(i).getAsJsonObject();
                 rowView[i] = inflater.inflate(R.layout.offers, null);
-                TextView col1 = ((TextView) rowView[i].findViewById(R.id.cnt1));
+                TextView col1 = rowView[i].findViewById(R.id.cnt1);
                 col1.setTypeface(type);
-                TextView col2 = ((TextView) rowView[i].findViewById(R.id.cnt2));
+                TextView col2 = rowView[i].findViewById(R.id.cnt2);
                 col2.setTypeface(type);
-                TextView col3 = ((TextView) rowView[i].findViewById(R.id.cnt3));
+                TextView col3 = rowView[i].findViewById(R.id.cnt3);
                 col3.setTypeface(type);
-                TextView col4 = ((TextView) rowView[i].findViewById(R.id.buy));
+                TextView col4 = rowView[i].findViewById(R.id.buy);
                 col4.setTypeface(type);
                 float ov = (float) Integer.parseInt(object.get("offeramt").getAsString()) / (float) Integer.parseInt(object.get("offervalue").getAsString()) * 100;
                 col4.setText("BUY @ " + object.get("offervalue").getAsString());
@@ -143,14 +141,14 @@ public class Points_QR_Offline extends App_Helper {
                 rowView[i].findViewById(R.id.buy).setOnClickListener(v -> {
                     try {
                         sendToast("Connecting...");
-                        ((EditText) edt(R.id.col2)).setText(object.get("offervalue").getAsString());
+                        edt(R.id.col2).setText(object.get("offervalue").getAsString());
                         sendToast("Complete Payment to get reward");
                     } catch (Exception e) {
                         Log.e("ERROR", e.toString());
                     }
                 });
                 container.addView(rowView[i]);
-                ((TextView) tv(R.id.loading)).setVisibility(View.GONE);
+                tv(R.id.loading).setVisibility(View.GONE);
             }
 
         } catch (Throwable t) {
@@ -160,8 +158,8 @@ public class Points_QR_Offline extends App_Helper {
 
     void RequestCoins() {
         try {
-            String amt = ((EditText) edt(R.id.col2)).getText().toString();
-            String uid = ((EditText) edt(R.id.col3)).getText().toString();
+            String amt = edt(R.id.col2).getText().toString();
+            String uid = edt(R.id.col3).getText().toString();
             if (amt.isEmpty()) {
                 sendToast("Invalid Amount");
                 return;
@@ -214,7 +212,7 @@ public class Points_QR_Offline extends App_Helper {
         dialog1.setContentView(R.layout.dialog_copyupi);
         dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog1.setCancelable(true);
-        ((TextView) tv((TextView) dialog1.findViewById(R.id.min))).setText("3. Paste copied UPI/Number and pay the amount. (Min : " + getSharedInt("minAddAmount") + ")");
+        tv(dialog1.findViewById(R.id.min)).setText("3. Paste copied UPI/Number and pay the amount. (Min : " + getSharedInt("minAddAmount") + ")");
         dialog1.findViewById(R.id.upiapp1).setOnClickListener(v -> openApp("com.google.android.apps.nbu.paisa.user"));
         dialog1.findViewById(R.id.upiapp2).setOnClickListener(v -> openApp("com.phonepe.app"));
         dialog1.findViewById(R.id.upiapp3).setOnClickListener(v -> openApp("net.one97.paytm"));

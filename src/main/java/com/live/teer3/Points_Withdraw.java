@@ -6,7 +6,6 @@ import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -24,12 +23,12 @@ public class Points_Withdraw extends App_Helper {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_withdraw_coins);
-        ((TextView) tv(R.id.cntnt)).setText(Html.fromHtml(getShared("withdrawcoin")));
-        ((TextView) tv(R.id.trouble)).setText(Html.fromHtml("Having Trouble During Withdrawal ? <b><font color=#311B92>Contact Us"));
-        ((TextView) tv(R.id.limit)).setText(Html.fromHtml("Used Daily Requests : <b><font color=#311B92>" + getSharedInt("with_Req") + "/" + getSharedInt("withdraw_limit")));
-        ((TextView) tv(R.id.charge)).setText(Html.fromHtml("Service Charge : <b><font color=#311B92>" + getSharedInt("coinswithdraw") + "%"));
-        ((TextView) tv(R.id.timings)).setText(Html.fromHtml("Withdraw Time : <b><font color=#311B92>" + intime(getShared("withdraw_start")) + " - " + intime(getShared("withdraw_end"))));
-        ((TextView) tv(R.id.balance)).setText(Html.fromHtml("Available Coins : <b><font color=#311B92>" + getShared("Balance")));
+        tv(R.id.cntnt).setText(Html.fromHtml(getShared("withdrawcoin")));
+        tv(R.id.trouble).setText(Html.fromHtml("Having Trouble During Withdrawal ? <b><font color=#311B92>Contact Us"));
+        tv(R.id.limit).setText(Html.fromHtml("Used Daily Requests : <b><font color=#311B92>" + getSharedInt("with_Req") + "/" + getSharedInt("withdraw_limit")));
+        tv(R.id.charge).setText(Html.fromHtml("Service Charge : <b><font color=#311B92>" + getSharedInt("coinswithdraw") + "%"));
+        tv(R.id.timings).setText(Html.fromHtml("Withdraw Time : <b><font color=#311B92>" + intime(getShared("withdraw_start")) + " - " + intime(getShared("withdraw_end"))));
+        tv(R.id.balance).setText(Html.fromHtml("Available Coins : <b><font color=#311B92>" + getShared("Balance")));
         findViewById(R.id.back).setOnClickListener(v -> goback());
         findViewById(R.id.trouble).setOnClickListener(v -> whatsAppShare("Hi, I am having trouble in withdraw."));
         findViewById(R.id.withdraw).setOnClickListener(v -> Withdraw());
@@ -60,29 +59,29 @@ public class Points_Withdraw extends App_Helper {
 
         if (!inbetween_time(getShared("withdraw_start"), getShared("withdraw_end"), genDate("HH:mm:ss"))) {
             findViewById(R.id.withdraw).setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.Gray)));
-            ((TextView) tv(R.id.withdraw)).setText("Withdraw Time : " + intime(getShared("withdraw_start")) + " - " + intime(getShared("withdraw_end")));
+            tv(R.id.withdraw).setText("Withdraw Time : " + intime(getShared("withdraw_start")) + " - " + intime(getShared("withdraw_end")));
             findViewById(R.id.withdraw).setOnClickListener(v -> sendToast("Withdraw Time : " + intime(getShared("withdraw_start")) + " - " + intime(getShared("withdraw_end"))));
         }
         if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == 1) { // sunday
             findViewById(R.id.withdraw).setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.Gray)));
-            ((TextView) tv(R.id.withdraw)).setText("Sunday Withdrawal Off");
+            tv(R.id.withdraw).setText("Sunday Withdrawal Off");
             findViewById(R.id.withdraw).setOnClickListener(v -> sendToast("Withdrawals Are Off On Sunday"));
         }
     }
 
     void processfees() {
         try {
-            String amt = ((EditText) edt(R.id.col1)).getText().toString();
+            String amt = edt(R.id.col1).getText().toString();
             int fees = Integer.parseInt(amt) * getSharedInt("coinswithdraw") / 100;
             int finalamt = Integer.parseInt(amt) - fees;
-            ((TextView) tv(R.id.charge)).setText("₹" + finalamt + " will be credited to your bank, ₹" + fees + " processing fees @ " + getSharedInt("coinswithdraw") + "% Rate)");
+            tv(R.id.charge).setText("₹" + finalamt + " will be credited to your bank, ₹" + fees + " processing fees @ " + getSharedInt("coinswithdraw") + "% Rate)");
         } catch (Exception e) {
         }
     }
 
     void Withdraw() {
         try {
-            String amt = ((EditText) edt(R.id.col1)).getText().toString();
+            String amt = edt(R.id.col1).getText().toString();
             if (amt.isEmpty()) {
                 sendToast("Invalid Amount");
                 return;

@@ -168,8 +168,6 @@ void verifyphone(){
                 tv(R.id.sendotp).setText("Send OTP");
                 tv(R.id.verify).setText("Verify");
                 edt(R.id.col1).setText("");
-                findViewById(R.id.verifypart).setVisibility(View.GONE);
-                findViewById(R.id.sendpart).setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
             sendToast("Request Failed, Please Try Again");

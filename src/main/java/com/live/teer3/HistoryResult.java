@@ -127,7 +127,6 @@ public class HistoryResult extends App_Helper {
                             }
                             try {
                                 Typeface typeface = Typeface.createFromAsset(getAssets(), "font.ttf");
-                                Typeface.createFromAsset(getAssets(), "fontbold.ttf");
                                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                 LinearLayout container = findViewById(R.id.ntcontainer);
                                 findViewById(R.id.ntcontainer).setVisibility(View.VISIBLE);

@@ -17,8 +17,6 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 public class Points_Withdraw extends App_Helper {
-    String coins;
-
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
@@ -54,15 +52,12 @@ public class Points_Withdraw extends App_Helper {
             }
         });
 
-        findViewById(R.id.back).setOnClickListener(v -> goback());
-        findViewById(R.id.trouble).setOnClickListener(v -> whatsAppShare("Hi, I am having trouble in withdraw."));
-
         if (!inbetween_time(getShared("withdraw_start"), getShared("withdraw_end"), genDate("HH:mm:ss"))) {
             findViewById(R.id.withdraw).setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.Gray)));
             tv(R.id.withdraw).setText("Withdraw Time : " + intime(getShared("withdraw_start")) + " - " + intime(getShared("withdraw_end")));
             findViewById(R.id.withdraw).setOnClickListener(v -> sendToast("Withdraw Time : " + intime(getShared("withdraw_start")) + " - " + intime(getShared("withdraw_end"))));
         }
-        if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == 1) { // sunday
+        if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
             findViewById(R.id.withdraw).setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.Gray)));
             tv(R.id.withdraw).setText("Sunday Withdrawal Off");
             findViewById(R.id.withdraw).setOnClickListener(v -> sendToast("Withdrawals Are Off On Sunday"));

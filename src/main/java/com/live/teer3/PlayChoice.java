@@ -29,21 +29,21 @@ public class PlayChoice extends App_Helper {
                 if (isDestroyed()) return;
                 handler.postDelayed(this, 1000);
                 try {
-                    String gt = getShared("endt");
+                    String closingTime = getShared("endt");
                     String fmt = "HH:mm:ss";
-                    String cdt = genDate(fmt);
-                    DateFormat fmt2 = new SimpleDateFormat(fmt);
-                    Date d1 = fmt2.parse(cdt);
-                    Date d2 = fmt2.parse(gt);
-                    Date d3 = fmt2.parse("23:59:59");
-                    Date d4 = fmt2.parse("00:00:00");
+                    String currentTime = genDate(fmt);
+                    DateFormat timeFormat = new SimpleDateFormat(fmt);
+                    Date now = timeFormat.parse(currentTime);
+                    Date closing = timeFormat.parse(closingTime);
+                    Date dayEnd = timeFormat.parse("23:59:59");
+                    Date midnight = timeFormat.parse("00:00:00");
                     if (getShared("PlayEndTime").contains("AM")) {
-                        long diff2 = d3.getTime() - d1.getTime();
-                        long diff = d2.getTime() - d4.getTime();
-                        if (d1.before(fmt2.parse("12:00:00"))) {
-                            diff = d2.getTime() - d1.getTime();
-                        } else if (diff2 > 0) {
-                            diff = diff2+diff;
+                        long untilDayEnd = dayEnd.getTime() - now.getTime();
+                        long diff = closing.getTime() - midnight.getTime();
+                        if (now.before(timeFormat.parse("12:00:00"))) {
+                            diff = closing.getTime() - now.getTime();
+                        } else if (untilDayEnd > 0) {
+                            diff = untilDayEnd+diff;
                         }
                         long seconds = diff / 1000 % 60;
                         long minutes = diff / (60 * 1000) % 60;
@@ -61,7 +61,7 @@ public class PlayChoice extends App_Helper {
                                         + ch0(seconds + "")
                         ));
                     } else {
-                        long diff = d2.getTime() - d1.getTime();
+                        long diff = closing.getTime() - now.getTime();
                         long seconds = diff / 1000 % 60;
                         long minutes = diff / (60 * 1000) % 60;
                         long hours = diff / (60 * 60 * 1000) % 24;

@@ -61,7 +61,7 @@ public class Account_Verify extends App_Helper {
                 tv(R.id.info).setText("Enter code received on "+edt(R.id.number).getText().toString());
 
 
-                sendFBOTP();
+                sendOTP();
             }
             else {
                 sendToast("Invalid Number");
@@ -94,7 +94,7 @@ public class Account_Verify extends App_Helper {
     }
 
 
-    void sendFBOTP() {
+    void sendOTP() {
 
         timeout = 60;
         sentotp = true;

@@ -25,14 +25,14 @@ int count;
         findViewById(R.id.back).setOnClickListener(v-> goback());
 
 
-        Volley_Gamerates();
+        showGameRates();
     }
 
 
 
 
 
-    void Volley_Gamerates() {
+    void showGameRates() {
         try {
             tv(R.id.loading).setText("No Games Found");
 

@@ -87,7 +87,7 @@ public class Points_QR_Offline extends App_Helper {
         findViewById(R.id.request).setOnClickListener(v -> RequestCoins());
 
         Glide.with(this).load(getShared(HOST) + "TEER_ASSETS/QR.jpg?a=" + genDate("MMddHHmm")).error(R.drawable.ic_launcher).into(imv(R.id.qr));
-        Volley_Offers();
+        showOffers();
     }
 
     void downloadImage(String url) {
@@ -112,7 +112,7 @@ public class Points_QR_Offline extends App_Helper {
         dm.enqueue(r);
     }
 
-    void Volley_Offers() {
+    void showOffers() {
         try {
             tv(R.id.loading).setText("No Offers Found");
             JsonParser parser = new JsonParser();

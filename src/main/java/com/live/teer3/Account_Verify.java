@@ -80,9 +80,9 @@ public class Account_Verify extends App_Helper {
 
 
         findViewById(R.id.verify).setOnClickListener(v -> {
-                String v1 = edt(R.id.otp).getText().toString();
-                if(v1.length()==6){
-                    verifyCode(v1);
+                String code = edt(R.id.otp).getText().toString();
+                if(code.length()==6){
+                    verifyCode(code);
                 }
                 else {
                     sendToast("Enter 6 Digit Code");

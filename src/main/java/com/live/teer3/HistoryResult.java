@@ -52,13 +52,13 @@ public class HistoryResult extends App_Helper {
         });
         String gjson = getShared("gamesjson", "[]");
         StringBuilder sb = new StringBuilder();
-        ArrayList<String> listda = new ArrayList<String>();
+        ArrayList<String> names = new ArrayList<String>();
         JsonArray gar = new JsonParser().parse(gjson).getAsJsonArray();
         count = gar.size();
         for (int i = 0; i < count; i++) {
             JsonObject job = gar.get(i).getAsJsonObject();
-            if (!listda.contains(job.get("Lottery_Name").getAsString().toUpperCase().replace("SR", "").replace("FR", ""))) {
-                listda.add(job.get("Lottery_Name").getAsString().toUpperCase().replace("FR", "").replace("SR", ""));
+            if (!names.contains(job.get("Lottery_Name").getAsString().toUpperCase().replace("SR", "").replace("FR", ""))) {
+                names.add(job.get("Lottery_Name").getAsString().toUpperCase().replace("FR", "").replace("SR", ""));
                 sb.append(job.get("Lottery_Name").getAsString().toUpperCase().replace("FR", "").replace("SR", "")).append(";");
             }
         }
